@@ -1,0 +1,74 @@
+package make.swing.il;
+
+import java.awt.Component;
+import java.text.ParseException;
+import java.util.Locale;
+
+import javax.swing.JButton;
+
+import make.swing.ButtonManager;
+import make.swing.SwingButton;
+import make.util.Strings;
+import make.xml.DOMUtil;
+
+import org.w3c.dom.Element;
+
+public class Button extends DefaultInputLink {
+	protected JButton component;
+	protected SwingButton button;
+
+	public Button(Element el, Locale locale) {
+		super(el,locale);
+		// A caption attribute takes precedence. Only a caption child element can supply a
+		// mnemonic.
+		String caption=Strings.trim(el.getAttributeNS("http://www.leanedit.org/xmlns/inputlink", "caption"));
+		char mnemonic=0;
+		if(caption==null) {
+			Element captionEl=DOMUtil.getLocalizedUniqueTagNS(el, "http://www.leanedit.org/xmlns/inputlink", "caption", locale);
+			caption=DOMUtil.getElementString(captionEl);
+			String string=Strings.trim(captionEl.getAttributeNS("http://www.leanedit.org/xmlns/inputlink", "mnemonic"));
+			if(string!=null) {
+				// Only the first character of the mnemonic attribute is used.
+				mnemonic=string.charAt((0));
+			}
+		}
+		// The action parameter is tried first, then the action element's text.
+		String action=DOMUtil.getElementParameterNS(el, "http://www.leanedit.org/xmlns/inputlink", "action", false);
+		if(action==null) {
+			action=DOMUtil.getElementStringNS(el, "http://www.leanedit.org/xmlns/inputlink", "action");
+		}
+		component=new JButton(caption);
+		// A mnemonic of 0 means none was given.
+		if(mnemonic>0) component.setMnemonic(mnemonic);
+		component.setActionCommand(action);
+		button=new SwingButton(component);
+	}
+
+//	Disposable
+	public void dispose() {
+		component=null;
+		button=null;
+		super.dispose();
+	}
+
+// InputLink
+	public void install(ButtonManager bm) {
+		super.install(bm);
+		bm.installButton(button);
+	}
+	public void uninstall(ButtonManager bm) {
+		// Removal from the manager happens before the superclass uninstall, the reverse of install
+		// order.
+		bm.uninstallButton(button);
+		super.uninstall(bm);
+	}
+	public Component getComponent() {
+		return component;
+	}
+	/**
+	 * Buttons hold no data, so reload, apply and checkInput do nothing.
+	 */
+	public void reload() {}
+	public void apply() throws ParseException {}
+	public void checkInput() throws ParseException {}
+}
