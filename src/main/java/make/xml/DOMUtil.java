@@ -492,9 +492,9 @@ public abstract class DOMUtil
         if (loc == null)
             return;
         Document doc = e.getOwnerDocument();
-        // The null-locale entry is written first and without xml:lang. The reader keys untagged
-        // elements under null, so this entry round-trips.
-        String str = loc.get(null);
+        // The null-locale entry, if any, is written first and without xml:lang. The reader keys
+        // untagged elements under null, so this entry round-trips.
+        String str = loc.locales().contains(null) ? loc.get(null) : null;
         if (str != null)
             {
                 Element elem = doc.createElement(name);

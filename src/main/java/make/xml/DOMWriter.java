@@ -174,8 +174,10 @@ public class DOMWriter {
           break;
         }
 
-        // <foo>text</foo> is embedded?
-        boolean embed =
+        // <foo>text</foo> is embedded? The content of a preformatted element always is, since no
+        // whitespace may be added inside it.
+        boolean keep = (format == null || format.isPreformatted((Element)node));
+        boolean embed = keep ||
             (nodes[0].getNodeType() == Node.TEXT_NODE &&
             nodes[1] == null &&
             (left - 4) > nodes[0].getNodeValue().length()+node.getNodeName().length());
@@ -193,7 +195,7 @@ public class DOMWriter {
         // siblings, even when printing throws.
         boolean savePreformatted = preformatted;
         boolean saveSpaceAllowed = spaceAllowed;
-        preformatted = (format == null || format.isPreformatted((Element)node));
+        preformatted = keep;
         if (preformatted) {
           spaceAllowed = false;
         }
@@ -213,10 +215,16 @@ public class DOMWriter {
           }
         }
 
-        // print end element
-        print(new StringBuffer().append("</").
-                                 append(node.getNodeName()).
-                                 append(">").toString());
+        // print end element, unbroken after preformatted content
+        String endTag = new StringBuffer().append("</").
+                                           append(node.getNodeName()).
+                                           append(">").toString();
+        if (keep) {
+          printNoBreak(endTag);
+        }
+        else {
+          print(endTag);
+        }
 
         break;
       } // case: ELEMENT_NODE

@@ -467,7 +467,7 @@ MouseListener,MouseMotionListener
 	    }
 	    else {
 		if (hasFocus) {
-		    this.selection.component.setFocused(true);
+		    this.selection.component.setFocused(false);
 		}
 		this.selection.component.setSelected(false);
 		this.selection.component.repaint();

@@ -180,7 +180,7 @@ public class LocaleSelect extends DefaultInputLink implements ComboBoxModel, Lis
     		Locale locale = slotContainer.getLocale();
     		if (locale != null && !locales.contains(locale)) locales.add(locale);
     		int newSize = locales.size();
-    		if (oldSize != newSize) fireIntervalAdded(oldSize + 1, newSize + 1);
+    		if (oldSize != newSize) fireIntervalAdded(oldSize + 1, newSize);
             // Only on the first reload, and only if no locale is set yet, preselect the best match
             // for the user locale.
             if (firstReload) {
@@ -358,6 +358,13 @@ public class LocaleSelect extends DefaultInputLink implements ComboBoxModel, Lis
     	if (a >= 0) {
     		locales.remove(locale);
     		fireIntervalRemoved(a + 1, a + 1);
+    	}
+    	// leave the deleted language; its stale texts in the fields are not applied
+    	try {
+    		noApply = true;
+    		setLocale(null);
+    	} finally {
+    		noApply = false;
     	}
     }
     

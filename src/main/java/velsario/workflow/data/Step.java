@@ -80,8 +80,8 @@ public class Step {
   private LocalizedString label;
   private Plugin          plugin;
   /**
-   * Grid cell of the top-left corner. Width and height stay 1 until resolveAll copies the plugin's
-   * size.
+   * Grid cell of the top-left corner. Width and height are the plugin's size; a step read from XML
+   * gets it in resolveAll, and stays 1x1 without a plugin.
    */
   private int             row, column; // top left
   private int             width = 1;   // plugin width & height
@@ -160,6 +160,8 @@ public class Step {
     for(int i=0; i < els.length; ++i) {
       UnresolvedConnection conn = new UnresolvedConnection();
       conn.originConnector = Strings.trim(els[i].getAttribute("name"));
+      // An unnamed output connector is written without name; Connector names it "output".
+      if(conn.originConnector == null) conn.originConnector = "output";
       conn.targetStep = Strings.trim(els[i].getAttribute("destination"));
       if(conn.originConnector == null || conn.targetStep == null) {
         System.err.println("ERROR: output: name=" + conn.originConnector
@@ -187,6 +189,8 @@ public class Step {
     this.pluginName = plugin.getName();
     this.row = row;
     this.column = column;
+    this.width = plugin.getWidth();
+    this.height = plugin.getHeight();
     this.label = plugin.getLabel();
   }
 

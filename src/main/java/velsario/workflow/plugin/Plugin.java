@@ -106,7 +106,7 @@ public class Plugin {
         // The size is read only when a view element exists.
         child = DOMUtil.getUniqueTag(element, "view");
         if (child != null) {
-            child = DOMUtil.getUniqueTag(element, "size");
+            child = DOMUtil.getUniqueTag(child, "size");
             if (child != null) {
 
                 String width = DOMUtil.getElementString(child, "width");
