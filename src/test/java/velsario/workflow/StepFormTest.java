@@ -76,7 +76,7 @@ public class StepFormTest extends AppletFixture {
         });
         assertFalse(step.getLabel().locales().contains(Locale.GERMAN));
         assertEquals("Mail", label.getText());
-        assertEquals(null, languages.getSelectedItem() instanceof Locale ? languages.getSelectedItem() : null);
+        assertFalse(languages.getSelectedItem() instanceof Locale);
     }
 
     @Test
