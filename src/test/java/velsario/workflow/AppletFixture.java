@@ -251,7 +251,8 @@ public abstract class AppletFixture {
     /** Presses a button later, as a user's click may open a modal dialog. */
     static void press(Container root, String text) throws Exception {
         AbstractButton button = onEdt(() -> button(root, text));
-        waitFor(button::isEnabled, text + " enabled");
+        // Save and Save As enable their buttons from their own thread, the model last
+        waitFor(() -> button.getModel().isEnabled(), text + " enabled");
         later(button::doClick);
     }
 
