@@ -14,7 +14,8 @@ public abstract class Streams {
 	private static final byte[] buffer = new byte[8192];
 	/**
 	 * A copy nested in out.write on the same thread would get past the reentrant lock and
-	 * overwrite the shared buffer. This flag sends such a copy down the byte-by-byte path instead.
+	 * overwrite the shared buffer. Such a copy, seen by this flag or by the lock it holds, goes
+	 * down the byte-by-byte path instead.
 	 */
 	private static boolean bufferInUse = false;
 	
@@ -48,7 +49,7 @@ public abstract class Streams {
 	
 	public static void copy(InputStream in, OutputStream out) throws IOException {
 		// the shared buffer is only used when no other copy holds it
-		if (bufferInUse) {
+		if (bufferInUse || Thread.holdsLock(buffer)) {
 			int b;
 			while ((b = in.read()) != -1) {
 				out.write(b);

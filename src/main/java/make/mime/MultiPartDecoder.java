@@ -35,6 +35,8 @@ public class MultiPartDecoder {
       boundary[i] = (byte)ba.charAt(i - 3);
 
     in = new PushbackInputStream(message.getInputStream(), boundary.length);
+    // The first delimiter may open the body without a line break before it.
+    in.unread('\n');
 
     // throw out preamble
     writeData(new NullOutputStream(), 1048576);

@@ -21,10 +21,12 @@ public class URLConnectionMessage implements Message {
 
   /**
    * Walks the header keys by index and stops at the first index the connection reports as null.
+   * An HTTP connection reports its status line as key 0 with a null name, so the walk starts after
+   * it.
    */
   public Enumeration getHeaderNames() {
     return new Enumeration() {
-      int idx = 0;
+      int idx = connection.getHeaderFieldKey(0) == null ? 1 : 0;
 
       public boolean hasMoreElements() {
 	return connection.getHeaderFieldKey(idx) != null;

@@ -244,13 +244,15 @@ public final class ButtonManager {
     }
 
     /**
-     * Prints an error if an action is already present, then replaces it and binds every existing
+     * Prints an error if an action is already present and unbinds it, then binds every existing
      * button to the new one.
      */
     public void installAction(Action action) {
-      if (this.action != null)
+      if (this.action != null) {
 	System.err.println("ERROR: action is already installed: " +
 			   this.action.getValue(this.action.NAME));
+	uninstallAction();
+      }
 
       this.action = action;
 

@@ -32,7 +32,9 @@ public abstract class Debug {
 
     Date now = new Date();
     // The header is written after the swap, so it lands at the top of the new log file.
-    System.err.println(logDateFormat.format(now)+" - started log into file");
+    synchronized (logDateFormat) {
+      System.err.println(logDateFormat.format(now)+" - started log into file");
+    }
     System.err.println("\tHardware Architecture: '"+System.getProperty("os.arch")+"'");
     System.err.println("\tOperating System (OS): '"+System.getProperty("os.name")
       +"' version '"+System.getProperty("os.version")+"'");
@@ -112,7 +114,10 @@ public abstract class Debug {
     if (headLine == null) {
       headLine = e.toString();
     }
-    System.err.println(logDateFormat.format(now)+" - "+headLine);
+    // SimpleDateFormat is not thread-safe, so concurrent reports take turns.
+    synchronized (logDateFormat) {
+      System.err.println(logDateFormat.format(now)+" - "+headLine);
+    }
 
     e.printStackTrace(System.err);
     // Walks the whole chain one level per pass, printing each wrapped exception with a SUB prefix

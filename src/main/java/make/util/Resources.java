@@ -129,7 +129,7 @@ public abstract class Resources {
     if ( bundleStream == null )
       return null;
 
-    try {
+    try (bundleStream) {
       bundle = new PropertyResourceBundle(bundleStream);
       resourceBundles.put(key, bundle);
       return bundle;

@@ -723,7 +723,8 @@ public abstract class DOMUtil
                     NamedNodeMap list = e.getAttributes();
                     int l = list.getLength();
                     for (int i = 0; i < l; i++)
-                        ((Element)ret).setAttributeNode((Attr)cloneNode(doc, list.item(i), deep));
+                        // an attribute's value is its child text, copied even when deep is false
+                        ((Element)ret).setAttributeNode((Attr)cloneNode(doc, list.item(i), true));
                 }
                 break;
             case Node.ENTITY_REFERENCE_NODE:
@@ -812,7 +813,10 @@ public abstract class DOMUtil
 
     public static Document parse(File file, String encoding) throws IOException, SAXException
     {
-        return parse(new FileInputStream(file), encoding);
+        try (FileInputStream in = new FileInputStream(file))
+            {
+                return parse(in, encoding);
+            }
     }
 
 

@@ -207,7 +207,7 @@ public class VelsarioLookAndFeel extends MetalLookAndFeel {
             "CheckBox.background", panelBackground,
             "CheckBox.foreground", panelForeground,
             "CheckBox.disabledText", menuDisabledForeground,
-            "Checkbox.select", table.get("controlShadow"),
+            "CheckBox.select", table.get("controlShadow"),
             "CheckBox.focus", table.get("controlShadow"),
 
             // RadioButton
@@ -231,9 +231,9 @@ public class VelsarioLookAndFeel extends MetalLookAndFeel {
      * Create the default theme
      */
     protected void createDefaultTheme() {
-        // Installs a new VelsarioTheme unconditionally. A theme passed to setCurrentTheme earlier
-        // is discarded whenever this runs.
-        setCurrentTheme(new VelsarioTheme());
+        // A theme passed to setCurrentTheme earlier is kept and installed again; only without one
+        // is a new VelsarioTheme installed.
+        setCurrentTheme(currentTheme == null ? new VelsarioTheme() : currentTheme);
     }
 
     /**

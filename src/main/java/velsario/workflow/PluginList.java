@@ -27,6 +27,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
@@ -198,9 +199,8 @@ public class PluginList extends JList implements MouseListener, MouseMotionListe
     if (! dragging)
       return;
 
-    // dragRelative is the sum of the locations of this list and each ancestor below the
-    // RootPaneContainer. Adding it moves the event point out of list coordinates.
-    Point           point = new Point (event.getX () + dragRelative.x, event.getY () + dragRelative.y);
+    // The drop targets lie in the content pane, which a menu bar moves within the layered pane.
+    Point           point = SwingUtilities.convertPoint (this, event.getPoint (), dropContainer);
     StepDropTarget target = findDropTarget (point);
 
     // dropStep receives coordinates relative to the target, because findDropTarget translated
@@ -249,25 +249,13 @@ public class PluginList extends JList implements MouseListener, MouseMotionListe
 
       // The step is built with -1, -1; dropStep gets the actual drop point separately.
       dragStep     = new Step (selected, -1, -1);
-      dragRelative = new Point (getLocation ());
 
-      Container parent  = getParent ();
-
-      // loop till we reach the RootPaneContainer
-      while (! (parent instanceof RootPaneContainer))
-      {
-        Point loc = parent.getLocation ();
-
-        dragRelative.x += loc.x;
-        dragRelative.y += loc.y;
-
-        parent = parent.getParent ();
-      }
-
-      RootPaneContainer root = (RootPaneContainer)parent;
+      RootPaneContainer root = (RootPaneContainer)SwingUtilities.getAncestorOfClass (RootPaneContainer.class, this);
 
       dropContainer = root.getContentPane ();
       dragContainer = root.getLayeredPane ();
+      // The preview lies on the layered pane, so its offset is this list's place in that pane.
+      dragRelative  = SwingUtilities.convertPoint (this, 0, 0, dragContainer);
       dragComponent = createComponent (dragStep);
 
       // Index 0 puts the preview in front of the other components in the layered pane.

@@ -9,6 +9,7 @@ import velsario.workflow.view.ConnectionView;
 import velsario.workflow.view.StepComponent;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -18,6 +19,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -53,6 +56,22 @@ public class GridJobsTest extends AppletFixture {
                                 c -> c.isVisible() && c.getLocation().equals(at(step.getColumn(), step.getRow(), 0, 0))));
     }
 
+    /** Drags the first plugin of the list to a point of the grid; returns the preview's centre there. */
+    Point dragFirstPlugin(PluginList list, Point target) throws Exception {
+        Point cell = onEdt(() -> list.getCellBounds(0, 0).getLocation());
+        Point drop = onEdt(() -> SwingUtilities.convertPoint(editor(), target, list));
+        mouse(list, MouseEvent.MOUSE_PRESSED, cell.x + 20, cell.y + 10, DOWN, LEFT, 1);
+        mouse(list, MouseEvent.MOUSE_DRAGGED, cell.x + 25, cell.y + 10, DOWN, 0, 0);
+        mouse(list, MouseEvent.MOUSE_DRAGGED, drop.x, drop.y, DOWN, 0, 0);
+        Point preview = onEdt(() -> {
+            // the preview lies in front on the layered pane
+            Component c = host.applet.getLayeredPane().getComponent(0);
+            return SwingUtilities.convertPoint(c, c.getWidth() / 2, c.getHeight() / 2, editor());
+        });
+        mouse(list, MouseEvent.MOUSE_RELEASED, drop.x, drop.y, 0, LEFT, 1);
+        return preview;
+    }
+
     @Test
     public void draggingAPluginOntoTheGridAddsASelectedStepOnlyWhereItsCellsAreFree() throws Exception {
         start();
@@ -60,12 +79,7 @@ public class GridJobsTest extends AppletFixture {
         Plugin approve = (Plugin)list.getModel().getElementAt(0);
         assertEquals("approve", approve.getName());
         for (Point target : new Point[] {at(2, 1, 10, 10), at(6, 5, 10, 10)}) {
-            Point cell = onEdt(() -> list.getCellBounds(0, 0).getLocation());
-            Point drop = onEdt(() -> SwingUtilities.convertPoint(editor(), target, list));
-            mouse(list, MouseEvent.MOUSE_PRESSED, cell.x + 20, cell.y + 10, DOWN, LEFT, 1);
-            mouse(list, MouseEvent.MOUSE_DRAGGED, cell.x + 25, cell.y + 10, DOWN, 0, 0);
-            mouse(list, MouseEvent.MOUSE_DRAGGED, drop.x, drop.y, DOWN, 0, 0);
-            mouse(list, MouseEvent.MOUSE_RELEASED, drop.x, drop.y, 0, LEFT, 1);
+            dragFirstPlugin(list, target);
         }
         // (2,1) is free but the second cell (3,1) holds the mail step: no drop there
         assertEquals(4, onEdt(() -> workflow().getSteps().size()).intValue());
@@ -75,6 +89,21 @@ public class GridJobsTest extends AppletFixture {
         assertEquals(at(6, 5, 0, 0), new Point(added.getColumn()*70, added.getRow()*70));
         assertEquals(UIManager.getColor("Workflow.selectionBackground").getRGB() & 0xffffff,
                      pixel(component(added), 15, 15));
+    }
+
+    @Test
+    public void aPluginDraggedBelowAMenuBarIsShownAndDroppedWhereThePointerIs() throws Exception {
+        start();
+        onEdt(() -> {
+            JMenuBar bar = new JMenuBar();
+            bar.add(new JMenu("File"));
+            host.applet.setJMenuBar(bar);
+            host.frame.validate();
+        });
+        PluginList list = onEdt(() -> find(host.frame, PluginList.class, c -> true));
+        assertEquals(at(6, 5, 10, 60), dragFirstPlugin(list, at(6, 5, 10, 60)));
+        assertEquals("approve", stepAt(6, 5).getPluginName());
+        assertNull(stepAt(6, 6));
     }
 
     @Test

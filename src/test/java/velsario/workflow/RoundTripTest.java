@@ -6,6 +6,7 @@ import velsario.workflow.data.Step;
 import velsario.workflow.data.Workflow;
 import velsario.workflow.plugin.PluginManager;
 
+import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,11 +16,15 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import make.util.LocalizedString;
+import make.xml.DOMUtil;
+
+import org.w3c.dom.Element;
 
 /** Workflows and lists through the server stand-in, as the applet reads and writes them. */
 public class RoundTripTest extends AppletFixture {
@@ -74,6 +79,14 @@ public class RoundTripTest extends AppletFixture {
         assertEquals(before, describe(back));
         container.write(back);
         assertEquals(before, describe(container.read("copy")));
+    }
+
+    @Test
+    public void aShallowCopyOfAnElementKeepsItsAttributeValues() throws Exception {
+        Element step = DOMUtil.parse(new StringReader("<step id=\"1\"><label>Notify</label></step>")).getDocumentElement();
+        Element copy = (Element)DOMUtil.cloneNode(DOMUtil.createDocument(), step, false);
+        assertEquals("1", copy.getAttribute("id"));
+        assertFalse(copy.hasChildNodes());
     }
 
     @Test

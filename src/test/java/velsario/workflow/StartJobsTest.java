@@ -1,5 +1,7 @@
 package velsario.workflow;
 
+import velsario.plaf.VelsarioLookAndFeel;
+import velsario.plaf.VelsarioTheme;
 import velsario.workflow.data.Step;
 import velsario.workflow.data.Workflow;
 import velsario.workflow.plugin.Plugin;
@@ -10,7 +12,11 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -18,6 +24,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.UIManager;
+import javax.swing.plaf.ColorUIResource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +35,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import make.mime.ArrayMessage;
+import make.mime.Message;
+import make.mime.MultiPartDecoder;
+import make.mime.URLConnectionMessage;
 
 public class StartJobsTest extends AppletFixture {
 
@@ -59,6 +72,39 @@ public class StartJobsTest extends AppletFixture {
             assertEquals(new java.awt.Dimension(20*70, 15*70), editor().getPreferredSize());
             return null;
         });
+    }
+
+    @Test
+    public void multipartAnswersKeepTheirFirstPartAndHeaderNames() throws Exception {
+        // a body that opens with its first delimiter, as many servers send it
+        Hashtable<String, String> header = new Hashtable<>();
+        header.put("Content-Type", "multipart/mixed; boundary=B");
+        MultiPartDecoder decoder = new MultiPartDecoder(new ArrayMessage(
+            "--B\r\nContent-Id: mail.info\r\n\r\n<plugin/>\r\n--B--\r\n".getBytes(StandardCharsets.US_ASCII), header));
+        Message part = decoder.nextPart();
+        assertEquals("mail.info", part.getHeader("Content-Id"));
+        assertEquals("<plugin/>", new String(part.getInputStream().readAllBytes(), StandardCharsets.US_ASCII));
+        assertFalse(decoder.hasMoreParts());
+
+        URLConnectionMessage answer = new URLConnectionMessage(new URL(serverBase()
+            + "cgi-bin/workflow_modinfo.pl?page=all_info_icon&owner=sys&vendor=velsario&realm=workflow").openConnection());
+        assertTrue(Collections.list(answer.getHeaderNames()).contains("Content-type"));
+    }
+
+    @Test
+    public void aThemeSetBeforeTheStartKeepsItsColors() throws Exception {
+        ColorUIResource grid = new ColorUIResource(1, 2, 3);
+        VelsarioLookAndFeel.setCurrentTheme(new VelsarioTheme() {
+            public ColorUIResource getWorkflowGrid() {
+                return grid;
+            }
+        });
+        try {
+            start();
+            assertEquals(grid, UIManager.getColor("Workflow.grid"));
+        } finally {
+            VelsarioLookAndFeel.setCurrentTheme(new VelsarioTheme());
+        }
     }
 
     @Test

@@ -3,22 +3,29 @@ package velsario.workflow;
 import velsario.field.VelsarioInputLinkFactory;
 import velsario.workflow.data.Step;
 
+import java.awt.Container;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import make.swing.field.ListField;
+import make.swing.field.RadioField;
 import make.swing.il.CompositeInputLink;
 import make.swing.il.InputLink;
 import make.swing.il.LocaleSelect;
@@ -96,5 +103,56 @@ public class StepFormTest extends AppletFixture {
         assertEquals(2, events.get(0).getIndex0());
         assertEquals(3, events.get(0).getIndex1());
         assertEquals(5, languages.getSize());
+    }
+
+    static final String IL = " xmlns:il=\"http://www.leanedit.org/xmlns/inputlink\"";
+
+    /** A form built over the step as StepEditorDialog builds its forms. */
+    InputLink build(String xml) throws Exception {
+        return onEdt(() -> new VelsarioInputLinkFactory(new StepSlotContainer(step)).createInputLink(
+            DOMUtil.parse(new StringReader(xml)).getDocumentElement(), Locale.ENGLISH));
+    }
+
+    @Test
+    public void aFailedOkInANestedDialogKeepsWhatWasTyped() throws Exception {
+        InputLink more = build("<il:dialog" + IL + " il:caption=\"More\"><il:title>More</il:title><il:children>"
+                               + "<il:text il:name=\"to\"><il:label>To</il:label></il:text>"
+                               + "<il:integer il:name=\"retries\"><il:label>Retries</il:label></il:integer></il:children></il:dialog>");
+        later(((JButton)more.getComponent())::doClick);
+        JDialog dialog = dialog("More");
+        JTextField to = field(dialog, "To", JTextField.class);
+        onEdt(() -> to.setText("desk@example.org"));
+        JTextField retries = field(dialog, "Retries", JTextField.class);
+        onEdt(() -> retries.setText("three"));
+        press(dialog, "OK");
+        JDialog error = optionPane();
+        press(error, "OK");
+        waitClosed(error);
+        assertEquals("desk@example.org", onEdt(() -> to.getText()));
+        assertEquals("three", onEdt(() -> retries.getText()));
+        press(dialog, "Cancel");
+        waitClosed(dialog);
+        assertNull(step.getParameter("to"));
+    }
+
+    @Test
+    public void everyPanelLaysOutItsFieldsWithItsOwnLayout() throws Exception {
+        assertNotSame(((Container)build("<il:panel" + IL + "><il:children/></il:panel>").getComponent()).getLayout(),
+                      ((Container)build("<il:panel" + IL + "><il:children/></il:panel>").getComponent()).getLayout());
+    }
+
+    @Test
+    public void listAndRadioFieldsReadBackWhatTheyShow() throws Exception {
+        onEdt(() -> {
+            // without a delimiter the list splits on whitespace and joins with a space
+            ListField list = new ListField(List.of("text", "html", "pdf"), null);
+            list.setValue("text pdf");
+            assertEquals("text pdf", list.getValue());
+            RadioField radio = new RadioField(0, new Object[] {"high", "normal"}, null);
+            radio.setValue("high");
+            radio.setValue("low");
+            assertNull(radio.getValue());
+            return null;
+        });
     }
 }

@@ -171,6 +171,8 @@ public class ListField extends DefaultField implements ListCellRenderer, ListSel
         @see make.datamodel.slot.Slot$Stored
     */
     public Object getValue() throws ParseException {
+        // Joined with a space when setValue splits on whitespace.
+        String delimiter = this.delimiter == null ? " " : this.delimiter;
         StringBuffer buffer = new StringBuffer();
         // Unknown tokens come first, then the selected items in index order, e.g. unknown [x],
         // selected [a, b] and "," give "x,a,b".
@@ -191,6 +193,12 @@ public class ListField extends DefaultField implements ListCellRenderer, ListSel
         }
         buffer.setLength(length);
         return buffer.toString();
+    }
+
+    public void dispose() {
+        // Detached before the base dispose nulls the listener list.
+        selectionModel.removeListSelectionListener(this);
+        super.dispose();
     }
 
     public void setEnabled(boolean enable) {

@@ -70,7 +70,8 @@ public class RadioField extends DefaultField {
         if (model == null) {
             ButtonModel selection = buttonGroup.getSelection();
             if (selection != null) {
-                buttonGroup.setSelected(selection, false);
+                // setSelected(selection, false) would be ignored by the group.
+                buttonGroup.clearSelection();
             }
         } else {
             buttonGroup.setSelected(model, true);

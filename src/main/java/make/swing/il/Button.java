@@ -25,11 +25,13 @@ public class Button extends DefaultInputLink {
 		char mnemonic=0;
 		if(caption==null) {
 			Element captionEl=DOMUtil.getLocalizedUniqueTagNS(el, "http://www.leanedit.org/xmlns/inputlink", "caption", locale);
-			caption=DOMUtil.getElementString(captionEl);
-			String string=Strings.trim(captionEl.getAttributeNS("http://www.leanedit.org/xmlns/inputlink", "mnemonic"));
-			if(string!=null) {
-				// Only the first character of the mnemonic attribute is used.
-				mnemonic=string.charAt((0));
+			if(captionEl!=null) {
+				caption=DOMUtil.getElementString(captionEl);
+				String string=Strings.trim(captionEl.getAttributeNS("http://www.leanedit.org/xmlns/inputlink", "mnemonic"));
+				if(string!=null) {
+					// Only the first character of the mnemonic attribute is used.
+					mnemonic=string.charAt((0));
+				}
 			}
 		}
 		// The action parameter is tried first, then the action element's text.

@@ -130,11 +130,9 @@ public class DialogInputLink extends PanelInputLink implements ActionListener {
 		if (e.getActionCommand().equals("dlg")) {
 			show();
 		} else if (e.getActionCommand().equals("ok")) {
+			// After a failed OK, the fields keep the user's input for correction.
 			if (applyInput()) {
 				hide();
-			} else {
-				// After a failed OK, the fields are reset to the values currently in the slots.
-				super.reload();
 			}
 		} else if (e.getActionCommand().equals("apply")) {
 			applyInput();

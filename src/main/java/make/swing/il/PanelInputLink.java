@@ -23,7 +23,8 @@ public class PanelInputLink extends ContainerInputLink {
 
 	public static final GridBagLayout gridBagLayout = new GridBagLayout();
 
-	protected JPanel panel = new JPanel(gridBagLayout, false);
+	// Each panel has its own layout, which keeps constraints for every component added to it.
+	protected JPanel panel = new JPanel(new GridBagLayout(), false);
 
 	// Constructors.
 

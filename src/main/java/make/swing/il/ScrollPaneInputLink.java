@@ -24,8 +24,9 @@ public class ScrollPaneInputLink extends ContainerInputLink {
 		// Only the first element inside "child" is used. An empty "child" element fails here.
 		Element childElement = DOMUtil.getUniqueTagNS(dummyElement, "http://www.leanedit.org/xmlns/inputlink", "child");
 		child = inputLinkFactory.createInputLink(DOMUtil.getChildElements(childElement)[0], userLocale);
-		fields.addElement(child);
-		scrollPane = new JScrollPane(child.getComponent());
+		// A child the factory cannot build leaves the scroll pane empty.
+		if (child != null) fields.addElement(child);
+		scrollPane = new JScrollPane(child == null ? null : child.getComponent());
 	}
 
 	// InputLink interface methods.

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.LinkedList;
 
@@ -51,7 +52,7 @@ public class NetWorkflowContainer implements WorkflowContainer, DOMWriterFormat 
 
     // Saving uses the same script and id as reading. What differs is that this request sends a
     // body.
-    URL url = new URL(cgiBase, "workflow_open.pl?id=" + workflow.getId() + 
+    URL url = new URL(cgiBase, "workflow_open.pl?id=" + URLEncoder.encode(workflow.getId(), NET_ENCODING) +
                 getCommonParameters());
 
     URLConnection con = url.openConnection();
@@ -59,11 +60,14 @@ public class NetWorkflowContainer implements WorkflowContainer, DOMWriterFormat 
     con.setDoOutput(true);
     
     OutputStream out = new UnixLineOutputStream(con.getOutputStream());
-    DOMWriter writer = new DOMWriter(out, NET_ENCODING);
-    writer.setFormat(this);
-    writer.print(doc);
-    writer.flush();
-    out.close();
+    try {
+      DOMWriter writer = new DOMWriter(out, NET_ENCODING);
+      writer.setFormat(this);
+      writer.print(doc);
+      writer.flush();
+    } finally {
+      out.close();
+    }
 
     // Reading the response completes the request. A failure is reported here, and the server's
     // error header, when present, replaces the generic exception message.
@@ -80,7 +84,7 @@ public class NetWorkflowContainer implements WorkflowContainer, DOMWriterFormat 
   }
 
   public Workflow read(String id) throws IOException, SAXException {
-    URL url = new URL(cgiBase, "workflow_open.pl?id=" + id + getCommonParameters());
+    URL url = new URL(cgiBase, "workflow_open.pl?id=" + URLEncoder.encode(id, NET_ENCODING) + getCommonParameters());
 
     URLConnection con = url.openConnection();
     InputStream in;
@@ -131,9 +135,13 @@ public class NetWorkflowContainer implements WorkflowContainer, DOMWriterFormat 
     BufferedReader brin = new BufferedReader(insr);
     String line;
     Collection coll = new LinkedList();
-    while ((line = brin.readLine()) != null) {
-      line = line.trim();
-      if (line.length() > 0) coll.add(line);
+    try {
+      while ((line = brin.readLine()) != null) {
+        line = line.trim();
+        if (line.length() > 0) coll.add(line);
+      }
+    } finally {
+      brin.close();
     }
     return coll;
   }

@@ -105,7 +105,7 @@ public class Step {
    */
   public Step(Element el, PluginManager pluginManager) {
     id = el.getAttribute("id");
-    if(id == null) {
+    if(id == null || id.length() == 0) {
       throw new IllegalArgumentException("no id specified");
     }
 

@@ -36,7 +36,7 @@ public class Workflow {
 
   public Workflow(Element el, PluginManager pluginManager) {
     id = el.getAttribute("id");
-    if(id == null) {
+    if(id == null || id.length() == 0) {
       throw new IllegalArgumentException("no id specified");
     }
 

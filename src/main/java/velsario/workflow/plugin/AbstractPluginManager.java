@@ -178,49 +178,53 @@ public abstract class AbstractPluginManager implements PluginManager, Comparator
 
         InputStream inputStream = conn.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
-        // Only a match after the first character counts. For example, "text/map" is read as a map;
-        // any other type is read as a plain list.
-        boolean isMap = conn.getContentType().indexOf("map") > 0;
-        String line;
+        try {
+            // Only a match after the first character counts. For example, "text/map" is read as a map;
+            // any other type is read as a plain list.
+            boolean isMap = conn.getContentType().indexOf("map") > 0;
+            String line;
 
-        /*
-         * Load a map; each line holds a key and a value separated by a tab.
-         * Entries are sorted by this manager's comparator.
-         */
-        if (isMap) {
-            // This manager is passed as comparator, so compare() receives the String values put
-            // below.
-            final Map map = new ValueSortedMap(this);
-            while ((line = reader.readLine()) != null) {
-                // Only the first tab splits. "a\tb\tc" gives key "a" and value "b\tc". Lines
-                // without a tab are reported and skipped, so the map may be empty.
-                int pos = line.indexOf('\t');
-                if (pos == -1) {
-                    System.err.println("ERROR while parsing map: no tab found\n");
-                    continue;
+            /*
+             * Load a map; each line holds a key and a value separated by a tab.
+             * Entries are sorted by this manager's comparator.
+             */
+            if (isMap) {
+                // This manager is passed as comparator, so compare() receives the String values put
+                // below.
+                final Map map = new ValueSortedMap(this);
+                while ((line = reader.readLine()) != null) {
+                    // Only the first tab splits. "a\tb\tc" gives key "a" and value "b\tc". Lines
+                    // without a tab are reported and skipped, so the map may be empty.
+                    int pos = line.indexOf('\t');
+                    if (pos == -1) {
+                        System.err.println("ERROR while parsing map: no tab found\n");
+                        continue;
+                    }
+
+                    String key = line.substring(0, pos);
+                    String value = line.substring(pos + 1);
+                    map.put(key, value);
                 }
 
-                String key = line.substring(0, pos);
-                String value = line.substring(pos + 1);
-                map.put(key, value);
+                return map;
             }
 
-            return map;
-        }
-
-        /*
-         * Load a list; trailing and preceding whitespace characters are
-         * stripped. Empty lines are skipped.
-         */
-        final List list = new LinkedList();
-        while ((line = reader.readLine()) != null) {
-            String value = line.trim();
-            if (value.length() > 0) {
-                list.add(value);
+            /*
+             * Load a list; trailing and preceding whitespace characters are
+             * stripped. Empty lines are skipped.
+             */
+            final List list = new LinkedList();
+            while ((line = reader.readLine()) != null) {
+                String value = line.trim();
+                if (value.length() > 0) {
+                    list.add(value);
+                }
             }
-        }
 
-        return list;
+            return list;
+        } finally {
+            reader.close();
+        }
     }
 
     /**

@@ -88,7 +88,7 @@ public class Plugin {
 
         name = element.getAttribute("name");
 
-        if (name == null) {
+        if (name == null || name.length() == 0) {
             throw new IllegalArgumentException("no name specified");
         }
 

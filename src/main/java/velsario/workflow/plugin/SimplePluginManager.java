@@ -72,11 +72,15 @@ public class SimplePluginManager extends AbstractPluginManager {
 
         // Surrounding whitespace is trimmed and blank lines are dropped, so every entry is a
         // non-empty name.
-        while ((line = reader.readLine()) != null) {
-            String value = line.trim();
-            if (value.length() > 0) {
-                list.add(value);
+        try {
+            while ((line = reader.readLine()) != null) {
+                String value = line.trim();
+                if (value.length() > 0) {
+                    list.add(value);
+                }
             }
+        } finally {
+            reader.close();
         }
 
         return list;
