@@ -33,6 +33,8 @@ import make.util.LocalizedString;
 import make.util.Resources;
 import make.xml.DOMUtil;
 
+import org.w3c.dom.Document;
+
 /** The step form of StepEditorDialog, built as the dialog builds it, over a mail step. */
 public class StepFormTest extends AppletFixture {
 
@@ -47,10 +49,8 @@ public class StepFormTest extends AppletFixture {
         Resources.setLocaleSuffix("");
         step = new Step(plugins().getPlugin("mail"), 0, 0);
         step.setLabel(new LocalizedString("Mail").put(Locale.GERMAN, "Post"));
+        form = build(DOMUtil.parse(StepEditorDialog.class.getResourceAsStream("/velsario/workflow/step_form.xml")));
         onEdt(() -> {
-            form = new VelsarioInputLinkFactory(new StepSlotContainer(step)).createInputLink(
-                DOMUtil.parse(StepEditorDialog.class.getResourceAsStream("/velsario/workflow/step_form.xml")).getDocumentElement(),
-                Locale.ENGLISH);
             for (Enumeration e = ((CompositeInputLink)form).getInputLinks(); e.hasMoreElements();) {
                 Object link = e.nextElement();
                 if (link instanceof LocaleSelect) languages = (LocaleSelect)link;
@@ -105,19 +105,22 @@ public class StepFormTest extends AppletFixture {
         assertEquals(5, languages.getSize());
     }
 
+    /** A form built over the step as StepEditorDialog builds its forms. */
+    InputLink build(Document document) throws Exception {
+        return onEdt(() -> new VelsarioInputLinkFactory(new StepSlotContainer(step)).createInputLink(document.getDocumentElement(), Locale.ENGLISH));
+    }
+
     static final String IL = " xmlns:il=\"http://www.leanedit.org/xmlns/inputlink\"";
 
-    /** A form built over the step as StepEditorDialog builds its forms. */
-    InputLink build(String xml) throws Exception {
-        return onEdt(() -> new VelsarioInputLinkFactory(new StepSlotContainer(step)).createInputLink(
-            DOMUtil.parse(new StringReader(xml)).getDocumentElement(), Locale.ENGLISH));
+    static Document parse(String xml) throws Exception {
+        return DOMUtil.parse(new StringReader(xml));
     }
 
     @Test
     public void aFailedOkInANestedDialogKeepsWhatWasTyped() throws Exception {
-        InputLink more = build("<il:dialog" + IL + " il:caption=\"More\"><il:title>More</il:title><il:children>"
+        InputLink more = build(parse("<il:dialog" + IL + " il:caption=\"More\"><il:title>More</il:title><il:children>"
                                + "<il:text il:name=\"to\"><il:label>To</il:label></il:text>"
-                               + "<il:integer il:name=\"retries\"><il:label>Retries</il:label></il:integer></il:children></il:dialog>");
+                               + "<il:integer il:name=\"retries\"><il:label>Retries</il:label></il:integer></il:children></il:dialog>"));
         later(((JButton)more.getComponent())::doClick);
         JDialog dialog = dialog("More");
         JTextField to = field(dialog, "To", JTextField.class);
@@ -137,8 +140,8 @@ public class StepFormTest extends AppletFixture {
 
     @Test
     public void everyPanelLaysOutItsFieldsWithItsOwnLayout() throws Exception {
-        assertNotSame(((Container)build("<il:panel" + IL + "><il:children/></il:panel>").getComponent()).getLayout(),
-                      ((Container)build("<il:panel" + IL + "><il:children/></il:panel>").getComponent()).getLayout());
+        assertNotSame(((Container)build(parse("<il:panel" + IL + "><il:children/></il:panel>")).getComponent()).getLayout(),
+                      ((Container)build(parse("<il:panel" + IL + "><il:children/></il:panel>")).getComponent()).getLayout());
     }
 
     @Test

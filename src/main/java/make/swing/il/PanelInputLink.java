@@ -21,8 +21,6 @@ public class PanelInputLink extends ContainerInputLink {
 	public static final GridBagConstraints fieldConstraints = new GridBagConstraints();
 	public static final GridBagConstraints verticalConstraints = new GridBagConstraints();
 
-	public static final GridBagLayout gridBagLayout = new GridBagLayout();
-
 	// Each panel has its own layout, which keeps constraints for every component added to it.
 	protected JPanel panel = new JPanel(new GridBagLayout(), false);
 
