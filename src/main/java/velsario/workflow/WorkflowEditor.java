@@ -179,12 +179,6 @@ MouseListener,MouseMotionListener
      */
     private boolean connectorDragging = false;
 
-    /** Cached class object of this class. */
-    static Class workflowEditorClass;
-
-    /** Cached class object of LocalizedString. */
-    static Class localizedStringClass;
-
     /**
      * Constructor.
      * @param session My current session.
@@ -1234,17 +1228,6 @@ MouseListener,MouseMotionListener
 	}
     }
 
-    static Class loadClass(String name) {
-	try {
-	    // Class objects are looked up lazily and cached in the static fields. A missing class is
-	    // rethrown as an error.
-	    return Class.forName(name);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
     /**
      * Bring up label dialog on workflow.
      */
@@ -1266,9 +1249,7 @@ MouseListener,MouseMotionListener
 	    try {
 		// parse
 		Element descr =
-		    DOMUtil.parse((workflowEditorClass != null
-				   ? workflowEditorClass : (workflowEditorClass =
-					           loadClass("velsario.workflow.WorkflowEditor"))).
+		    DOMUtil.parse(WorkflowEditor.class.
 				   getResourceAsStream("workflow_dialog.xml"), "utf-8").
 		    getDocumentElement();
 		// setup for view
@@ -1315,9 +1296,7 @@ MouseListener,MouseMotionListener
 		new DialogInputLink(descr, session.getLocale(),
 		    new VelsarioInputLinkFactory(
 			new ReflectionSlotContainer(workflow,
-						    localizedStringClass != null
-						    ? localizedStringClass :
-						    (localizedStringClass = loadClass("make.util.LocalizedString"))))).show();
+						    LocalizedString.class))).show();
 	    }
 	    catch (Exception e) {
 		// Any other failure, parsing included, is reported and no dialog is shown.

@@ -11,7 +11,7 @@ public class ReflectionSlotContainer implements SlotContainer {
 	 * The initializer runs before each constructor body. Constructors that take a class overwrite
 	 * this value afterwards.
 	 */
-	protected Class defaultPropertyClass = (objectClass == null) ? objectClass = classForName("java.lang.Object") : objectClass;
+	protected Class defaultPropertyClass = Object.class;
 	protected Map propertyClasses;
 
 	public ReflectionSlotContainer(Object object) {
@@ -74,16 +74,6 @@ public class ReflectionSlotContainer implements SlotContainer {
 		// A slot needs at least one accessor. Each call builds a new slot.
 		if (getMethod == null && setMethod == null) return null;
 		return new ReflectionSlot(object, getMethod, setMethod);
-	}
-
-	static Class objectClass;
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			// Rethrown unchecked, so callers need not handle ClassNotFoundException.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }
