@@ -40,7 +40,7 @@ public class VelsarioInputLinkFactory extends DefaultInputLinkFactory {
          // input-link namespace.
          String permissions =
             DOMUtil.getElementStringNS(elem,
-                                       "http://www.leanedit.org/xmlns/inputlink",
+                                       XML_NAMESPACE,
                                        "permissions");
 
          return new ACLField(permissions.toCharArray(), list);

@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 import make.swing.il.InputLink;
+import make.swing.il.InputLinkFactory;
 import make.util.Debug;
 import make.util.ErrorUtil;
 import make.util.Session;
@@ -162,12 +163,12 @@ public class StepEditorDialog implements ActionListener
       // or the step has no plugin.
       protected Object getList (Element control, Locale locale)
       {
-        Element selection = DOMUtil.getUniqueTagNS (control, "http://www.leanedit.org/xmlns/inputlink", "list");
+        Element selection = DOMUtil.getUniqueTagNS (control, InputLinkFactory.XML_NAMESPACE, "list");
         
         if (selection == null)
           return null;
         
-        String listName = selection.getAttributeNS ("http://www.leanedit.org/xmlns/inputlink", "name");
+        String listName = selection.getAttributeNS (InputLinkFactory.XML_NAMESPACE, "name");
         Plugin plugin = StepEditorDialog.this.step.getPlugin ();
         
         if (plugin == null)
@@ -216,7 +217,7 @@ public class StepEditorDialog implements ActionListener
     if (diag == null)
       return null;
 
-    Element[] elems = DOMUtil.getChildElementsNS (diag, "http://www.leanedit.org/xmlns/inputlink");
+    Element[] elems = DOMUtil.getChildElementsNS (diag, InputLinkFactory.XML_NAMESPACE);
     
     if (elems.length == 0)
       return null;

@@ -5,6 +5,7 @@ import velsario.workflow.data.Connection;
 import velsario.workflow.data.Step;
 import velsario.workflow.data.Workflow;
 import velsario.workflow.plugin.Connector;
+import velsario.workflow.plugin.ConnectorPosition;
 import velsario.workflow.plugin.Plugin;
 import velsario.workflow.view.ConnectionEditor;
 import velsario.workflow.view.ConnectionLayout;
@@ -223,7 +224,7 @@ MouseListener,MouseMotionListener
     protected Rectangle calcBounds(int column, int row) {
 	// Cells sit on a 70-pixel pitch but are 69 pixels wide, leaving the last pixel for the grid
 	// line painted in paint. Column 2, row 1 gives (140, 70, 69, 69).
-	return new Rectangle(column*70, row*70, 69, 69);
+	return new Rectangle(column*70, row*70, gridDimension.width, gridDimension.height);
     }
 
     /**
@@ -322,27 +323,27 @@ MouseListener,MouseMotionListener
      * Determine the side of a cell pointed to by given point.
      * The cell is divided into a four by four grid; the middle
      * two fields of the top row, bottom row, left column and
-     * right column map to 0, 1, 2 and 3.
+     * right column map to NORTH, SOUTH, WEST and EAST of ConnectorPosition.
      * @param x Relative X argument.
      * @param y Relative Y argument.
      * @return Direction or -1 if no side is pointed to.
      */
     protected byte getDirection(int x, int y) {
 	// Each cell is split into 17-pixel bands, so only offsets 0 to 67 fall into the four bands; 68
-	// and 69 give band 4 and always return -1. Example: (20, 5) is column 1, row 0 and returns 0.
+	// and 69 give band 4 and always return -1. Example: (20, 5) is column 1, row 0 and returns NORTH.
 	int column = x/17;
 	int row = y/17;
 	if (row == 0 && (column == 1 || column == 2)) {
-	    return 0;
+	    return ConnectorPosition.NORTH;
 	}
 	if (row == 3 && (column == 1 || column == 2)) {
-	    return 1;
+	    return ConnectorPosition.SOUTH;
 	}
 	if (column == 0 && (row == 1 || row == 2)) {
-	    return 2;
+	    return ConnectorPosition.WEST;
 	}
 	if (column == 3 && (row == 1 || row == 2)) {
-	    return 3;
+	    return ConnectorPosition.EAST;
 	}
 	return -1;
     }
@@ -797,7 +798,7 @@ MouseListener,MouseMotionListener
     public Connector getConnectorAt(Step step, Point2D point) {
 	// Same 17-pixel band scheme as getDirection, applied to the offset from the step's origin, so
 	// column and row are the cell within the step. A step at column 1, row 0 with point (160, 10)
-	// gives cell (1, 0), offset (20, 10), side 0.
+	// gives cell (1, 0), offset (20, 10), side NORTH.
 	int x = (int)(point.getX()-(int)(step.getColumn()*70));
 	int y = (int)(point.getY()-(int)(step.getRow()*70));
 	int column = x/70;
@@ -806,16 +807,16 @@ MouseListener,MouseMotionListener
 	y %= 70;
 	int position;
 	if (y/17 == 0 && (x/17 == 1 || x/17 == 2)) {
-	    position = 0;
+	    position = ConnectorPosition.NORTH;
 	}
 	else if (y/17 == 3 && (x/17 == 1 || x/17 == 2)) {
-	    position = 1;
+	    position = ConnectorPosition.SOUTH;
 	}
 	else if (x/17 == 0 && (y/17 == 1 || y/17 == 2)) {
-	    position = 2;
+	    position = ConnectorPosition.WEST;
 	}
 	else if (x/17 == 3 && (y/17 == 1 || y/17 == 2)) {
-	    position = 3;
+	    position = ConnectorPosition.EAST;
 	}
 	else {
 	    return null;
@@ -847,7 +848,7 @@ MouseListener,MouseMotionListener
 		String prefix = messages.getString(
 				   new StringBuffer().
 				   append("label.").
-				   append(selection.connector.getType() == 1
+				   append(selection.connector.getType() == Connector.INPUT
 					  ? "input" : "output").toString());
 		String description =
 		selection.connector.getLabel();

@@ -13,13 +13,13 @@ public class ToolBarButton extends JButton {
         // Clicking leaves keyboard focus where it was, so toolbar actions apply to the component
         // the user was editing.
         setRequestFocusEnabled(false);
-        setMargin(new Insets(1, 1, 1, 1));
+        setMargin(margin);
     }
 
     public ToolBarButton(String text) {
         super(text);
         setRequestFocusEnabled(false);
-        setMargin(new Insets(1, 1, 1, 1));
+        setMargin(margin);
     }
 
     /**

@@ -27,8 +27,8 @@ public class TimeOffsetComboField extends DefaultField implements ComboBoxModel,
 	protected JComboBox component;
 	protected String [] list;
 	protected int selected=-1;
-	protected DateFormat displayDateFormat = Strings.displayDateFormats[0];
-	protected DateFormat storeDateFormat = Strings.storeDateFormats[0];
+	protected DateFormat displayDateFormat = Strings.displayDateFormats[Strings.DATETIME];
+	protected DateFormat storeDateFormat = Strings.storeDateFormats[Strings.DATETIME];
 	protected Date userValue = new Date();
 	protected Vector listeners = new Vector();
 	protected Object selectedItem;

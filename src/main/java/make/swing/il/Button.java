@@ -21,13 +21,13 @@ public class Button extends DefaultInputLink {
 		super(el,locale);
 		// A caption attribute takes precedence. Only a caption child element can supply a
 		// mnemonic.
-		String caption=Strings.trim(el.getAttributeNS("http://www.leanedit.org/xmlns/inputlink", "caption"));
+		String caption=Strings.trim(el.getAttributeNS(InputLinkFactory.XML_NAMESPACE, "caption"));
 		char mnemonic=0;
 		if(caption==null) {
-			Element captionEl=DOMUtil.getLocalizedUniqueTagNS(el, "http://www.leanedit.org/xmlns/inputlink", "caption", locale);
+			Element captionEl=DOMUtil.getLocalizedUniqueTagNS(el, InputLinkFactory.XML_NAMESPACE, "caption", locale);
 			if(captionEl!=null) {
 				caption=DOMUtil.getElementString(captionEl);
-				String string=Strings.trim(captionEl.getAttributeNS("http://www.leanedit.org/xmlns/inputlink", "mnemonic"));
+				String string=Strings.trim(captionEl.getAttributeNS(InputLinkFactory.XML_NAMESPACE, "mnemonic"));
 				if(string!=null) {
 					// Only the first character of the mnemonic attribute is used.
 					mnemonic=string.charAt((0));
@@ -35,9 +35,9 @@ public class Button extends DefaultInputLink {
 			}
 		}
 		// The action parameter is tried first, then the action element's text.
-		String action=DOMUtil.getElementParameterNS(el, "http://www.leanedit.org/xmlns/inputlink", "action", false);
+		String action=DOMUtil.getElementParameterNS(el, InputLinkFactory.XML_NAMESPACE, "action", false);
 		if(action==null) {
-			action=DOMUtil.getElementStringNS(el, "http://www.leanedit.org/xmlns/inputlink", "action");
+			action=DOMUtil.getElementStringNS(el, InputLinkFactory.XML_NAMESPACE, "action");
 		}
 		component=new JButton(caption);
 		// A mnemonic of 0 means none was given.

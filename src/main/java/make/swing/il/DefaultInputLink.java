@@ -20,7 +20,7 @@ public abstract class DefaultInputLink implements InputLink {
 
 	static protected JLabel createLabel(Element el) {
 		JLabel label=new JLabel(DOMUtil.getElementString(el));
-		String ms=el.getAttributeNS("http://www.leanedit.org/xmlns/inputlink", "mnemonic");
+		String ms=el.getAttributeNS(InputLinkFactory.XML_NAMESPACE, "mnemonic");
 		// A missing or empty mnemonic attribute leaves the label without a mnemonic.
 		if(ms!=null && ms.length()>0) {
 			label.setDisplayedMnemonic(ms.charAt(0));
@@ -33,7 +33,7 @@ public abstract class DefaultInputLink implements InputLink {
 		// A null element, or no matching label element, leaves label null, so getLabel returns
 		// null.
 		if(el!=null) {
-			el=DOMUtil.getLocalizedUniqueTagNS(el, "http://www.leanedit.org/xmlns/inputlink", "label", locale);
+			el=DOMUtil.getLocalizedUniqueTagNS(el, InputLinkFactory.XML_NAMESPACE, "label", locale);
 			if(el!=null) {
 				label=createLabel(el);
 			}

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.swing.BoxLayout;
+
 import make.datamodel.slot.LocalizedSlotContainer;
 import make.datamodel.slot.LocalizedSlotContainerProxy;
 import make.datamodel.slot.Slot;
@@ -149,7 +151,7 @@ public class DefaultInputLinkFactory implements InputLinkFactory {
 		if (type.equals("radio")) {
 			String s = DOMUtil.getElementParameterNS(element, XML_NAMESPACE, "axis", false);
 			// axis "y" lays the buttons out vertically
-			int axis = (s != null && s.equals("y")) ? 1 : 0;
+			int axis = (s != null && s.equals("y")) ? BoxLayout.Y_AXIS : BoxLayout.X_AXIS;
 			Element buttons[] = DOMUtil.getChildElementsNS(element, XML_NAMESPACE, "radiobutton");
 			Object values[] = new Object[buttons.length];
 			String captions[] = new String[values.length];
@@ -162,9 +164,9 @@ public class DefaultInputLinkFactory implements InputLinkFactory {
 			}
 			return new RadioField(axis, values, captions);
 		}		
-		if (type.equals("datetime")) return new DateField(true, 0);
-		if (type.equals("date")) return new DateField(true, 1);
-		if (type.equals("time")) return new DateField(true, 2);
+		if (type.equals("datetime")) return new DateField(true, DateField.DATETIME);
+		if (type.equals("date")) return new DateField(true, DateField.DATE);
+		if (type.equals("time")) return new DateField(true, DateField.TIME);
 		if (type.equals("timeoffset")) {
 			List list = (List)getList(element, locale);
 			return new TimeOffsetComboField((String[])list.toArray(new String[0]));
@@ -190,8 +192,8 @@ public class DefaultInputLinkFactory implements InputLinkFactory {
 		if (type.equals("panel")) return new PanelInputLink(element, childElements, locale, this);
 		if (type.equals("tabbed")) return new TabbedInputLink(element, childElements, locale, this);
 		if (type.equals("grid")) return new GridInputLink(element, childElements, locale, this);
-		if (type.equals("vbox")) return new BoxInputLink(element, 1, childElements, locale, this);
-		if (type.equals("hbox")) return new BoxInputLink(element, 0, childElements, locale, this);
+		if (type.equals("vbox")) return new BoxInputLink(element, BoxLayout.Y_AXIS, childElements, locale, this);
+		if (type.equals("hbox")) return new BoxInputLink(element, BoxLayout.X_AXIS, childElements, locale, this);
 		if (type.equals("dialog")) return new DialogInputLink(element, locale, this);
 		if (type.equals("scroll")) return new ScrollPaneInputLink(element, locale, this);
 		if (type.equals("localize")) {

@@ -54,10 +54,10 @@ public class PanelInputLink extends ContainerInputLink {
 	 */
 	protected Object getConstraints(Element fieldElement) {
 		String constraints = DOMUtil.getElementStringNS(fieldElement,
-								                "http://www.leanedit.org/xmlns/inputlink",
+								                InputLinkFactory.XML_NAMESPACE,
 									            "constraints");
 		if (constraints == null) {
-            constraints = fieldElement.getAttributeNS("http://www.leanedit.org/xmlns/inputlink", "constraints");
+            constraints = fieldElement.getAttributeNS(InputLinkFactory.XML_NAMESPACE, "constraints");
 		}
 		if ("vertical".equals(constraints)) {
 			return verticalConstraints;

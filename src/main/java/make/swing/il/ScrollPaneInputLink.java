@@ -22,7 +22,7 @@ public class ScrollPaneInputLink extends ContainerInputLink {
 					InputLinkFactory inputLinkFactory) {
 		super(dummyElement, userLocale);
 		// Only the first element inside "child" is used. An empty "child" element fails here.
-		Element childElement = DOMUtil.getUniqueTagNS(dummyElement, "http://www.leanedit.org/xmlns/inputlink", "child");
+		Element childElement = DOMUtil.getUniqueTagNS(dummyElement, InputLinkFactory.XML_NAMESPACE, "child");
 		child = inputLinkFactory.createInputLink(DOMUtil.getChildElements(childElement)[0], userLocale);
 		// A child the factory cannot build leaves the scroll pane empty.
 		if (child != null) fields.addElement(child);

@@ -27,10 +27,10 @@ public class TabbedInputLink extends ContainerInputLink {
 				// Caption and tooltip come from child elements in the inputlink namespace and may
 				// be null.
 				String caption = DOMUtil.getElementStringNS(childElements[i],
-										            "http://www.leanedit.org/xmlns/inputlink",
+										            InputLinkFactory.XML_NAMESPACE,
 										            "caption");
 				String tooltip = DOMUtil.getElementStringNS(childElements[i],
-										            "http://www.leanedit.org/xmlns/inputlink",
+										            InputLinkFactory.XML_NAMESPACE,
 										            "tooltip");
 				fields.addElement(il);
 				Component c = il.getComponent();

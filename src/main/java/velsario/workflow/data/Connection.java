@@ -29,9 +29,8 @@ public class Connection {
                     Connector         originConnector, 
                     Step              targetStep,
                     Connector         targetConnector) {
-    // origin must be an output (2), target an input (1)
-    if (originConnector.getType() != 2) throw new InternalError();
-    if (targetConnector.getType() != 1) throw new InternalError();
+    if (originConnector.getType() != Connector.OUTPUT) throw new InternalError();
+    if (targetConnector.getType() != Connector.INPUT) throw new InternalError();
 
     this.originStep = originStep;
     this.originConnector = originConnector;

@@ -217,8 +217,7 @@ public class Step {
       return null;
     }
 
-    // 2 = output connector
-    if (originConnector.getType() != 2) {
+    if (originConnector.getType() != Connector.OUTPUT) {
       System.err.println("ERROR: step "
                          + this
                          + ".connector["
@@ -260,8 +259,7 @@ public class Step {
       return null;
     }
 
-    // 1 = input connector
-    if (targetInputConnector.getType() != 1) {
+    if (targetInputConnector.getType() != Connector.INPUT) {
       System.err.println("ERROR: step "
                          + unresolvedConnection.targetStep
                          + ".connector[input].type != INPUT");
@@ -528,19 +526,19 @@ public class Step {
 
     int position;
     switch(absDir) {
-    case 0: // top edge
+    case ConnectorPosition.NORTH:
       if(y != 0) return null;
       position = x;
       break;
-    case 1: // bottom edge
+    case ConnectorPosition.SOUTH:
       if(y != plugin.getHeight()-1) return null;
       position = x;
       break;
-    case 2: // left edge
+    case ConnectorPosition.WEST:
       if(x != 0) return null;
       position = y;
       break;
-    case 3: // right edge
+    case ConnectorPosition.EAST:
       if(x != plugin.getWidth()-1) return null;
       position = y;
       break;
@@ -568,8 +566,7 @@ public class Step {
   // Returns a Collection of Connection.
   public Collection getConnections(Connector conn) {
     Collection c = new LinkedList();
-    // 1 = input connector
-    if(conn.getType() == 1) {
+    if(conn.getType() == Connector.INPUT) {
       Iterator it = incomingConnections.iterator();
       while(it.hasNext()) {
         Connection c2 = (Connection)it.next();
