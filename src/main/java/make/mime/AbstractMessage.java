@@ -33,7 +33,7 @@ public abstract class AbstractMessage implements Message {
 
   public Enumeration getHeaderNames() {
     return header == null ? 
-      (Enumeration)new EmptyEnumeration() : header.keys();
+      new EmptyEnumeration() : header.keys();
   }
 
   public abstract InputStream getInputStream() throws IOException;

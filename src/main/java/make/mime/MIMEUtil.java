@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 
 public abstract class MIMEUtil {
   public static boolean isContentType(Message message, String type) {
-    String value = ((String)message.getHeader("Content-Type"));
+    String value = message.getHeader("Content-Type");
 
     if (value == null)
       return false;
@@ -26,7 +26,7 @@ public abstract class MIMEUtil {
   }
 
   public static boolean isMediaType(Message message, String type) {
-    String value = ((String)message.getHeader("Content-Type"));
+    String value = message.getHeader("Content-Type");
 
     if (value == null)
       return false;
@@ -47,7 +47,7 @@ public abstract class MIMEUtil {
     StringTokenizer st = new StringTokenizer(value, ";");
 
     while (st.hasMoreTokens()) {
-      String s = ((String)st.nextToken());
+      String s = st.nextToken();
 
       int c = s.indexOf('=');
 
@@ -73,7 +73,7 @@ public abstract class MIMEUtil {
   }
 
   public static Reader getReader(Message message) throws IOException {
-    String value = (String)message.getHeader("Content-Type");
+    String value = message.getHeader("Content-Type");
 
     String cs = getParameter(value, "charset");
     // Without a charset parameter the body is decoded as us-ascii.
@@ -83,7 +83,7 @@ public abstract class MIMEUtil {
 
   public static String readString(Message message) throws IOException {
     Reader reader = getReader(message);
-    String value  = (String)message.getHeader("Content-Length");
+    String value  = message.getHeader("Content-Length");
 
     // Without Content-Length at most 256 characters are read. A non-numeric value throws
     // NumberFormatException.
@@ -99,7 +99,7 @@ public abstract class MIMEUtil {
 
     while (sb.length() < length) {
       int n = reader.read(data, 0,
-			  (int)Math.min((long)data.length, length - sb.length()));
+			  (int)Math.min(data.length, length - sb.length()));
 
       if (n < 0) break;
 
@@ -111,14 +111,14 @@ public abstract class MIMEUtil {
 
   public static String getName(Message message) {
     String name = getParameter(
-      (String)message.getHeader("Content-Disposition"), 
+      message.getHeader("Content-Disposition"), 
       "name"
     );
 
     // A Content-Disposition name wins over Content-Id. The result is null if neither is present.
     if (name != null) return name;
 
-    name = ((String)message.getHeader("Content-Id"));
+    name = message.getHeader("Content-Id");
 
     if (name != null) 
       return name;

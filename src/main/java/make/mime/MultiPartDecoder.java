@@ -21,7 +21,7 @@ public class MultiPartDecoder {
   protected boolean              moreParts = true;
 
   public MultiPartDecoder(Message message) throws IOException {
-    String value = (String)message.getHeader("Content-Type");
+    String value = message.getHeader("Content-Type");
 
     String ba = MIMEUtil.getParameter(value, "boundary");
     // The delimiter is "\n--" plus the boundary parameter. A CR before it is handled in writeData,
@@ -51,7 +51,7 @@ public class MultiPartDecoder {
     StringTokenizer st = new StringTokenizer(value, ";");
 
     while (st.hasMoreTokens()) {
-      String s = ((String)st.nextToken());
+      String s = st.nextToken();
 
       int c = s.indexOf('=');
 
@@ -117,7 +117,6 @@ public class MultiPartDecoder {
     if (!moreParts) throw new InternalError("no more parts");
 
     boolean eolb = false;
-    int     bdix = 0;
     long    size = 0;
 
     for (;;) {
@@ -142,7 +141,7 @@ public class MultiPartDecoder {
 
 	  if (x == boundary.length) {
 	    // A '-' right after the delimiter marks the last part. The rest of that line is discarded.
-	    if (c == (int)'-')
+	    if (c == '-')
 	      moreParts = false;
 	    else
 	      in.unread(c);
@@ -161,18 +160,16 @@ public class MultiPartDecoder {
 	      in.unread(boundary, 1, x -1);
 
 	    if (eolb) {
-	      in.unread((int)boundary[0]);
+	      in.unread(boundary[0]);
 	      eolb = false;
-	      c    = (int)'\r';
+	      c    = '\r';
 	    } else {
 	      c = boundary[0];
 	    }
-
-	    bdix = 0;
 	  }
 	} else {
 	  if (eolb) {
-	    out.write((int)'\r');
+	    out.write('\r');
 	    eolb = false;
 	  }
 	}

@@ -108,7 +108,6 @@ public abstract class Resources {
     if ( locale != null )
     {
       String strLocale = locale.getLanguage();
-      String logMessage = resourcePath + "_" + strLocale + "." + suffix;
       InputStream rscStream = loader.getResourceAsStream(resourcePath + "_" + strLocale + "." + suffix);
       if ( rscStream != null )
       {

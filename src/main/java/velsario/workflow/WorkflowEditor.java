@@ -799,8 +799,8 @@ MouseListener,MouseMotionListener
 	// Same 17-pixel band scheme as getDirection, applied to the offset from the step's origin, so
 	// column and row are the cell within the step. A step at column 1, row 0 with point (160, 10)
 	// gives cell (1, 0), offset (20, 10), side NORTH.
-	int x = (int)(point.getX()-(int)(step.getColumn()*70));
-	int y = (int)(point.getY()-(int)(step.getRow()*70));
+	int x = (int)(point.getX()-step.getColumn()*70);
+	int y = (int)(point.getY()-step.getRow()*70);
 	int column = x/70;
 	int row = y/70;
 	x %= 70;
@@ -1132,7 +1132,6 @@ MouseListener,MouseMotionListener
 	    scrollRectToVisible(selection.component.getBounds());
 	}
 	else if (connectorDragging) {
-	    int state = 0; // undefined drop
 	    boolean complete = false;
 	    Point point = event.getPoint();
 	    if (mouseSelection == null) {

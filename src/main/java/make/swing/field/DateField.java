@@ -80,7 +80,7 @@ public class DateField extends TextField {
         }
         // With a store format the result is a formatted String for the database, otherwise the
         // Date itself.
-        return storeFormat == null ? (Object)date : (Object)storeFormat.format(date);
+        return storeFormat == null ? date : storeFormat.format(date);
     }
 
     /** Set edit value.

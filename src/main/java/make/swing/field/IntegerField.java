@@ -51,7 +51,7 @@ public class IntegerField extends TextField {
             // NumberFormat.parse may stop at the first character it cannot read, e.g. "12abc"
             // gives 12; intValue then drops any fraction.
             Number number = displayFormat.parse(value);
-            return storeFormat == null ? (Object)(new Integer(number.intValue())) : (Object)storeFormat.format(number);
+            return storeFormat == null ? new Integer(number.intValue()) : storeFormat.format(number);
         } catch (ParseException e) {
             // The original parse position is discarded, and the message comes from the shared
             // bundle.

@@ -21,7 +21,7 @@ public class BoxInputLink extends ContainerInputLink {
 			InputLink field=factory.createInputLink(fields[i], locale);
 			if(field!=null) {
 				this.fields.addElement(field);
-				java.awt.Component o;
+				Component o;
 				if( (o=field.getLabel())!=null) {
 					box.add(o);
 				}

@@ -30,7 +30,7 @@ public class Button extends DefaultInputLink {
 				String string=Strings.trim(captionEl.getAttributeNS(InputLinkFactory.XML_NAMESPACE, "mnemonic"));
 				if(string!=null) {
 					// Only the first character of the mnemonic attribute is used.
-					mnemonic=string.charAt((0));
+					mnemonic=string.charAt(0);
 				}
 			}
 		}

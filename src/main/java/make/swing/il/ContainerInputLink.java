@@ -36,9 +36,9 @@ public abstract class ContainerInputLink extends DefaultInputLink implements Com
 		if(field instanceof CompositeInputLink) {
 			throw pe;
 		}
-		java.awt.Component c=field.getComponent();
+		Component c=field.getComponent();
 		c.requestFocus();
-		java.awt.Component o=field.getLabel();
+		Component o=field.getLabel();
 		if(o instanceof JLabel) {
 			throw new ParseException(
 				new StringBuffer()

@@ -83,9 +83,7 @@ public class OptimizedPluginManager extends AbstractPluginManager {
                 Streams.append(iconUrl, new InputStreamReader(part.getInputStream()));
 
                 URL imgurl = new URL(docbase, new String(iconUrl));
-                if (new ImageIcon(imgurl) != null) {
-                    icons.put(module, new ImageIcon(imgurl));
-                }
+                icons.put(module, new ImageIcon(imgurl));
             }
         }
 
