@@ -43,7 +43,7 @@ public class DOMWriter {
   protected boolean spaceAllowed = true;
 
   /** Is the WDDX workaround enabled? */
-  protected boolean cfuml = false;
+  protected boolean wddxWorkaround = false;
 
   /** Columns remaining on the current line. */
   protected int left = WIDTH;
@@ -120,7 +120,7 @@ public class DOMWriter {
    * no line breaks are written, and text is escaped for WDDX.
    */
   public void setWDDXWorkaround(boolean workaround) {
-    this.cfuml = workaround;
+    this.wddxWorkaround = workaround;
   } // setWDDXWorkaround(boolean)
 
   /**
@@ -245,8 +245,8 @@ public class DOMWriter {
 
       case Node.TEXT_NODE: {
         StringBuffer chars = new StringBuffer();
-        String s = cfuml ? Strings.escapeWDDXText(node.getNodeValue(), preformatted)
-                         : Strings.escapeXMLText(node.getNodeValue(),  preformatted);
+        String s = wddxWorkaround ? Strings.escapeWDDXText(node.getNodeValue(), preformatted)
+                                  : Strings.escapeXMLText(node.getNodeValue(),  preformatted);
         if (preformatted) {
           print(s);
         }
@@ -298,7 +298,7 @@ public class DOMWriter {
         Element root = document.getDocumentElement();
         String rootName = root.getTagName();
         indent.setLength(0);
-        if (!cfuml) {
+        if (!wddxWorkaround) {
           out.print("<?xml version=\"1.0\"");
           if (encoding != null) {
             out.print(new StringBuffer().append(" encoding=\"").
@@ -360,7 +360,7 @@ public class DOMWriter {
    */
   protected void println() {
     // In WDDX mode nothing is written and left is not reset, so no line breaks appear at all.
-    if (!cfuml) {
+    if (!wddxWorkaround) {
       out.println();
       out.print(indent.toString());
       left = WIDTH-indent.length();

@@ -157,7 +157,7 @@ public class StepEditorDialog implements ActionListener
     cancelButton.addActionListener (this);
     box.add (cancelButton);
    
-    VelsarioInputLinkFactory inputLinkfactory = new VelsarioInputLinkFactory (new StepSlotContainer (this.step)) 
+    VelsarioInputLinkFactory inputLinkFactory = new VelsarioInputLinkFactory (new StepSlotContainer (this.step)) 
     {
       // Lists come from the step's plugin. Null is returned when the control has no list element
       // or the step has no plugin.
@@ -178,7 +178,7 @@ public class StepEditorDialog implements ActionListener
       }
     };
    
-    stepInputLink = inputLinkfactory.createInputLink (stepForm, session.getLocale ());
+    stepInputLink = inputLinkFactory.createInputLink (stepForm, session.getLocale ());
     stepInputLink.setEnabled (this.editable);
     
     dialog.getContentPane ().add (BorderLayout.NORTH, stepInputLink.getComponent ());
@@ -191,7 +191,7 @@ public class StepEditorDialog implements ActionListener
     }
     else
     {
-      pluginInputLink = inputLinkfactory.createInputLink (dialogElement, session.getLocale ());
+      pluginInputLink = inputLinkFactory.createInputLink (dialogElement, session.getLocale ());
       pluginInputLink.setEnabled (this.editable);
       
       dialog.getContentPane ().add (BorderLayout.CENTER, pluginInputLink.getComponent ());

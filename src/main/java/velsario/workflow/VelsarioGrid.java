@@ -360,11 +360,11 @@ public class VelsarioGrid extends JApplet
      */
     protected void updateStatusLabel() {
 	String label;
-	LocalizedString id = workflow.getLabel();
-	if (id == null)
+	LocalizedString workflowLabel = workflow.getLabel();
+	if (workflowLabel == null)
 	    label = null;
 	else
-	    label = id.get(getLocale());
+	    label = workflowLabel.get(getLocale());
 	if (label == null)
 	    label = workflow.getId();
 	else

@@ -27,10 +27,10 @@ public class Button extends DefaultInputLink {
 			Element captionEl=DOMUtil.getLocalizedUniqueTagNS(el, InputLinkFactory.XML_NAMESPACE, "caption", locale);
 			if(captionEl!=null) {
 				caption=DOMUtil.getElementString(captionEl);
-				String string=Strings.trim(captionEl.getAttributeNS(InputLinkFactory.XML_NAMESPACE, "mnemonic"));
-				if(string!=null) {
+				String mnemonicString=Strings.trim(captionEl.getAttributeNS(InputLinkFactory.XML_NAMESPACE, "mnemonic"));
+				if(mnemonicString!=null) {
 					// Only the first character of the mnemonic attribute is used.
-					mnemonic=string.charAt(0);
+					mnemonic=mnemonicString.charAt(0);
 				}
 			}
 		}

@@ -354,10 +354,10 @@ public class LocaleSelect extends DefaultInputLink implements ComboBoxModel, Lis
     public void actionPerformed(ActionEvent e) {
     	Locale locale = slotContainer.getLocale();
     	slotContainer.deleteLocale(locale);
-    	int a = locales.indexOf(locale);
-    	if (a >= 0) {
+    	int index = locales.indexOf(locale);
+    	if (index >= 0) {
     		locales.remove(locale);
-    		fireIntervalRemoved(a + 1, a + 1);
+    		fireIntervalRemoved(index + 1, index + 1);
     	}
     	// leave the deleted language; its stale texts in the fields are not applied
     	try {

@@ -157,9 +157,9 @@ public class NetWorkflowContainer implements WorkflowContainer, DOMWriterFormat 
   public boolean isPreformatted(Element el) {
     // Only "parameter" and "description" elements are written with their whitespace kept. All
     // other elements are laid out by the writer.
-    String localName = el.getTagName();
-    return localName.equals("parameter")
-      || localName.equals("description");
+    String tagName = el.getTagName();
+    return tagName.equals("parameter")
+      || tagName.equals("description");
   }
 
   public boolean isFlowing(Element el) {

@@ -120,13 +120,13 @@ public class Step {
     // plugin.
     plugin = pluginManager.getPlugin(pluginName);
 
-    Element el3 = DOMUtil.getUniqueTag(el, "position");
-    if(el3 == null) {
+    Element positionEl = DOMUtil.getUniqueTag(el, "position");
+    if(positionEl == null) {
       throw new IllegalArgumentException("no position specified");
     }
     // A missing or non-numeric row or column makes parseInt throw NumberFormatException.
-    row = Integer.parseInt(el3.getAttribute("row"));
-    column = Integer.parseInt(el3.getAttribute("column"));
+    row = Integer.parseInt(positionEl.getAttribute("row"));
+    column = Integer.parseInt(positionEl.getAttribute("column"));
 
     // Unknown rotation strings are logged and fall back to no rotation instead of failing the
     // load.
@@ -321,10 +321,10 @@ public class Step {
 
     DOMUtil.setLocalizedElementString(el, "label", label);
 
-    Element el2 = doc.createElement("position");
-    el2.setAttribute("column", "" + column);
-    el2.setAttribute("row", "" + row);
-    el.appendChild(el2);
+    Element childEl = doc.createElement("position");
+    childEl.setAttribute("column", "" + column);
+    childEl.setAttribute("row", "" + row);
+    el.appendChild(childEl);
 
     if(rotationStrings[rotation] != null) {
       el.appendChild(DOMUtil.createStringElement(doc, "rotation",
@@ -335,10 +335,10 @@ public class Step {
     while(it.hasNext()) {
       Map.Entry me = (Map.Entry)it.next();
       String name = (String)me.getKey();
-      el2 = DOMUtil.createStringElement(doc, "parameter",
-                                        (String)me.getValue());
-      el2.setAttribute("name", name);
-      el.appendChild(el2);
+      childEl = DOMUtil.createStringElement(doc, "parameter",
+                                            (String)me.getValue());
+      childEl.setAttribute("name", name);
+      el.appendChild(childEl);
     }
 
     // Only outgoing connections are saved. Incoming ones are rebuilt from other steps' outputs on

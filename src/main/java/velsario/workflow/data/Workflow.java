@@ -92,14 +92,14 @@ public class Workflow {
 
     // With no steps, the "steps" element and its "first" attribute are omitted.
     if(!steps.isEmpty()) {
-      Element el2 = doc.createElement("steps");
-      if(firstStep != null) el2.setAttribute("first", firstStep.getId());
+      Element stepsEl = doc.createElement("steps");
+      if(firstStep != null) stepsEl.setAttribute("first", firstStep.getId());
       Iterator it = steps.values().iterator();
       while(it.hasNext()) {
         Step step = (Step)it.next();
-        el2.appendChild(step.toElement(doc));
+        stepsEl.appendChild(step.toElement(doc));
       }
-      el.appendChild(el2);
+      el.appendChild(stepsEl);
     }
 
     return el;
