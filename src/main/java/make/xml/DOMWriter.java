@@ -163,9 +163,7 @@ public class DOMWriter {
         for (int j = 0; j < attrs.length; j++) {
           Attr attr = attrs[j];
           String value = Strings.escapeXMLText(attr.getNodeValue());
-          print(new StringBuffer().append(' ').
-                                   append(attr.getNodeName()).append("=\"").
-                                   append(value).append('"').toString());
+          print(" " + attr.getNodeName() + "=\"" + value + '"');
         }
 
         // check for empty element
@@ -216,9 +214,7 @@ public class DOMWriter {
         }
 
         // print end element, unbroken after preformatted content
-        String endTag = new StringBuffer().append("</").
-                                           append(node.getNodeName()).
-                                           append(">").toString();
+        String endTag = "</" + node.getNodeName() + ">";
         if (keep) {
           printNoBreak(endTag);
         }
@@ -230,16 +226,12 @@ public class DOMWriter {
       } // case: ELEMENT_NODE
 
       case Node.ENTITY_REFERENCE_NODE: {
-        print(new StringBuffer().append('&').
-                                 append(node.getNodeName()).
-                                 append(';').toString());
+        print("&" + node.getNodeName() + ';');
         break;
       } // case: ENTITY_REFERENCE_NODE
 
       case Node.CDATA_SECTION_NODE: {
-        print(new StringBuffer().append("<![CDATA[").
-                                 append(node.getNodeValue()).
-                                 append("]]>").toString());
+        print("<![CDATA[" + node.getNodeValue() + "]]>");
         break;
       } // case: CDATA_SECTION_NODE
 
@@ -283,11 +275,10 @@ public class DOMWriter {
       } // case: TEXT_NODE
 
       case Node.PROCESSING_INSTRUCTION_NODE: {
-        printNoBreak(new StringBuffer().append("<?").
-                                        append(node.getNodeName()).toString());
+        printNoBreak("<?" + node.getNodeName());
         String data = node.getNodeValue();
         if (data != null && data.length() > 0) {
-          printNoBreak(new StringBuffer().append(' ').append(data).toString());
+          printNoBreak(" " + data);
         }
         printNoBreak("?>");
         break;
@@ -301,8 +292,7 @@ public class DOMWriter {
         if (!wddxWorkaround) {
           out.print("<?xml version=\"1.0\"");
           if (encoding != null) {
-            out.print(new StringBuffer().append(" encoding=\"").
-                                         append(encoding).append("\"").toString());
+            out.print(" encoding=\"" + encoding + "\"");
           }
           // These calls write straight to out and bypass left. println() then adds a blank line
           // and resets left to the full width.

@@ -846,17 +846,13 @@ MouseListener,MouseMotionListener
 		// description of input / output
 		String result = null;
 		String prefix = messages.getString(
-				   new StringBuffer().
-				   append("label.").
-				   append(selection.connector.getType() == Connector.INPUT
-					  ? "input" : "output").toString());
+				   "label." +
+				   (selection.connector.getType() == Connector.INPUT
+				    ? "input" : "output"));
 		String description =
 		selection.connector.getLabel();
 		if (description == null) result = prefix;
-		else result = new StringBuffer().
-				   append(prefix).
-				   append(": ").
-				   append(description).toString();
+		else result = prefix + ": " + description;
 		return result;
 		
 	    }
@@ -1013,11 +1009,8 @@ MouseListener,MouseMotionListener
 		    String[] rotations = { "none", "90", "180", "270" };
 		    for (int i = 0; i < rotations.length; i++) {
 			item = new JRadioButtonMenuItem(
-				messages.getString(
-				   new StringBuffer().
-				   append("operation.rotate.").
-				   append(rotations[i]).toString()),
-				   (i == selection.step.getRotation()));
+				messages.getString("operation.rotate." + rotations[i]),
+				(i == selection.step.getRotation()));
 			// The menu index doubles as the rotation value, 0 to 3. The item matching the step's
 			// current rotation is shown checked.
 			item.addActionListener(new RotateStepAction((byte)i));
@@ -1515,15 +1508,8 @@ MouseListener,MouseMotionListener
 	public ConnectionView connectionView;
 	public Connection connection;
 	public String toString() {
-	    return new StringBuffer("[Selection (").
-		       append(column).
-		       append("|").
-		       append(row).
-		       append(") step=").
-		       append(step).
-		       append(" connector=").
-		       append(connector).
-		       append("]").toString();
+	    return "[Selection (" + column + "|" + row + ") step=" + step
+		   + " connector=" + connector + "]";
 	}
     }
 }

@@ -139,21 +139,21 @@ public class TimeOffsetComboField extends DefaultField implements ComboBoxModel,
 							if(li==1) {
 								value = "Ein Monat";
 							} else {
-								value = new StringBuffer().append(li).append(" Monate").toString();
+								value = li + " Monate";
 							}
 							break;
 						case 'd':
 							if(li==1) {
 								value = "Ein Tag";
 							} else {
-								value = new StringBuffer().append(li).append(" Tage").toString();
+								value = li + " Tage";
 							}
 							break;
 						case 'y':
 							if(li==1) {
 								value = "Ein Jahr";
 							} else {
-								value = new StringBuffer().append(li).append(" Jahre").toString();
+								value = li + " Jahre";
 							}
 					}
 				} catch(NumberFormatException nfe) {

@@ -41,12 +41,7 @@ public abstract class ContainerInputLink extends DefaultInputLink implements Com
 		Component o=field.getLabel();
 		if(o instanceof JLabel) {
 			throw new ParseException(
-				new StringBuffer()
-					.append("Eingabefehler im Feld ")
-					.append(((JLabel)o).getText())
-					.append('\n')
-					.append(pe.getLocalizedMessage())
-					.toString(), 0);
+				"Eingabefehler im Feld " + ((JLabel)o).getText() + '\n' + pe.getLocalizedMessage(), 0);
 		} else {
 			throw pe;
 		}
