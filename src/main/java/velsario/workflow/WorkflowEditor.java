@@ -262,7 +262,7 @@ MouseListener,MouseMotionListener
 	abortDragging();
 	setSelection(null);
 	for (Iterator i = steps.values().iterator(); i.hasNext();) {
-	    remove(((StepComponent)i.next()));
+	    remove((StepComponent)i.next());
 	}
 	steps.clear();
 	connectionEditor = null;

@@ -78,11 +78,11 @@ public class LocaleSelect extends DefaultInputLink implements ComboBoxModel, Lis
     
     // Constructors.
     
-    public LocaleSelect(Element dummyElement,
+    public LocaleSelect(Element element,
     		            LocalizedSlotContainer slotContainer,
     		            InputLink inputLink,
     		            Locale userLocale) {
-    	super(dummyElement, userLocale);
+    	super(element, userLocale);
 
         this.userLocale = userLocale;
     	

@@ -26,11 +26,11 @@ public class PanelInputLink extends ContainerInputLink {
 
 	// Constructors.
 
-	public PanelInputLink(Element dummyElement,
+	public PanelInputLink(Element element,
 						  Element[] fieldElements,
 						  Locale userLocale,
 						  InputLinkFactory inputLinkFactory) {
-		super(dummyElement, userLocale);
+		super(element, userLocale);
 		for (int i = 0; i < fieldElements.length; i++) {
 			InputLink il = inputLinkFactory.createInputLink(fieldElements[i],
 					                                        userLocale);

@@ -17,12 +17,12 @@ public class ScrollPaneInputLink extends ContainerInputLink {
 	
 	// Constructors.
 	
-	public ScrollPaneInputLink(Element dummyElement,
+	public ScrollPaneInputLink(Element element,
 					Locale userLocale,
 					InputLinkFactory inputLinkFactory) {
-		super(dummyElement, userLocale);
+		super(element, userLocale);
 		// Only the first element inside "child" is used. An empty "child" element fails here.
-		Element childElement = DOMUtil.getUniqueTagNS(dummyElement, InputLinkFactory.XML_NAMESPACE, "child");
+		Element childElement = DOMUtil.getUniqueTagNS(element, InputLinkFactory.XML_NAMESPACE, "child");
 		child = inputLinkFactory.createInputLink(DOMUtil.getChildElements(childElement)[0], userLocale);
 		// A child the factory cannot build leaves the scroll pane empty.
 		if (child != null) fields.addElement(child);

@@ -13,11 +13,11 @@ public class TabbedInputLink extends ContainerInputLink {
 	
 	protected JTabbedPane tabbedPane = new JTabbedPane();
 	
-	public TabbedInputLink(Element dummyElement,
+	public TabbedInputLink(Element element,
 					       Element[] childElements,
 					       Locale userLocale,
 					       InputLinkFactory inputLinkFactory) {
-		super(dummyElement, userLocale);
+		super(element, userLocale);
 		for (int i = 0; i < childElements.length; i++) {
 			InputLink il = inputLinkFactory.createInputLink(childElements[i],
 					                                        userLocale);
